@@ -931,7 +931,7 @@ public final class GameLoop implements Runnable {
      */
     private void startLevel(int number) {
         String resourceName = "/0" + number;
-        ImageBank.spriteList.removeAllElements();
+        ImageBank.sprites.removeAllElements();
         this.bullets.removeAllElements();
         this.titleBg = null;
         this.menuHighlight = null;
