@@ -1044,7 +1044,9 @@ public final class GameLoop implements Runnable {
         for (int x = 0; x < this.mapCols; x++) {
             this.layer2[x] = new byte[this.mapRows][];
             for (int y = 0; y < this.mapRows; y++) {
-                this.layer2[x][y] = new byte[4];
+                // Field 4, past the 4 bytes the file holds, counts a damageable block's hits
+                // (Trap.update, case 45).
+                this.layer2[x][y] = new byte[5];
 
                 try {
                     subprogram.read(this.layer2[x][y], 0, 4);

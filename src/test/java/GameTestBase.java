@@ -79,6 +79,45 @@ public abstract class GameTestBase {
         }
     }
 
+    /**
+     * Stepped tests: on the first call plays New game and stops the loop, then starts level 1
+     * anew with the hero at its start and no shots, keys or overlays left over.
+     */
+    static void freshLevel() throws Exception {
+        if (game.running) {
+            playFromMenu(0);
+            stopLoop();
+        }
+        game.level = 1;
+        call("startLevel", 1);
+        game.state = 1;
+        game.particles.removeAllElements();
+        game.effects.removeAllElements();
+        game.bonus = null;
+        game.levelComplete = false;
+        game.missionFailed = false;
+        game.pauseMenuOpen = false;
+        game.phaseTimer = 0;
+        Trap.fallTimer = 3;
+        InputCanvas.clearKeys();
+    }
+
+    /** Puts the hero on the floor of the given map row, at the left edge of the column. */
+    static void putHero(int col, int row) {
+        game.hero.posX = (short) (col * 16);
+        game.hero.posY = (short) (row * 16 + 8);
+    }
+
+    static int key(int gameAction) {
+        return game.canvas.getKeyCode(gameAction);
+    }
+
+    /** A key pressed and let go before the next pass. */
+    static void tap(int keyCode) {
+        game.canvas.keyPressed(keyCode);
+        game.canvas.keyReleased(keyCode);
+    }
+
     static Object call(String name, Object... args) throws Exception {
         for (Method m : GameLoop.class.getDeclaredMethods()) {
             if (m.getName().equals(name)) {
