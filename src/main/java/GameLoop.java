@@ -129,7 +129,11 @@ public final class GameLoop implements Runnable {
         if (!this.started) {
             this.started = true;
         }
-        Display.getDisplay(this.midlet).setCurrent(this.canvas);
+        // Setting the canvas again while it is shown makes the emulator hide it after showing it,
+        // which would leave a resumed game paused.
+        if (Display.getDisplay(this.midlet).getCurrent() != this.canvas) {
+            Display.getDisplay(this.midlet).setCurrent(this.canvas);
+        }
         while ((this.running) && (!this.exitRequested)) {
             long start = System.currentTimeMillis();
             // Collects every frame. The time it takes counts against the 100 ms budget.

@@ -52,7 +52,7 @@ public abstract class GameTestBase {
     /** From the title menu: selects the entry and waits until its level is in play. */
     static void playFromMenu(int entry) throws InterruptedException {
         waitForMenu();
-        while (game.menuIndex != entry) {
+        for (int i = 0; i < 7 && game.menuIndex != entry; i++) {
             press(game.canvas.getKeyCode(javax.microedition.lcdui.Canvas.RIGHT));
         }
         press(game.canvas.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
