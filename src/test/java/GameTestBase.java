@@ -1,5 +1,7 @@
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -14,7 +16,7 @@ import org.microemu.app.Headless;
 public abstract class GameTestBase {
     protected static GMidlet midlet;
     protected static GameLoop game;
-    private static Image screen;
+    static Image screen;
 
     @BeforeClass
     public static void startMidlet() {
@@ -81,13 +83,17 @@ public abstract class GameTestBase {
 
     /**
      * Stepped tests: on the first call plays New game and stops the loop, then starts level 1
-     * anew with the hero at its start and no shots, keys or overlays left over.
+     * anew with the hero at its start and no shots, keys or overlays left over. A blank screen
+     * covers the canvas, or the emulator would paint it, and so move the hero, on its own.
      */
     static void freshLevel() throws Exception {
         if (game.running) {
             playFromMenu(0);
             stopLoop();
         }
+        Form cover = new Form("");
+        Display.getDisplay(midlet).setCurrent(cover);
+        waitFor(() -> Display.getDisplay(midlet).getCurrent() == cover && !game.canvas.isShown(), 2000);
         game.level = 1;
         call("startLevel", 1);
         game.state = 1;
@@ -116,6 +122,20 @@ public abstract class GameTestBase {
     static void tap(int keyCode) {
         game.canvas.keyPressed(keyCode);
         game.canvas.keyReleased(keyCode);
+    }
+
+    /** A key held down over some passes, then let go and no longer reported. */
+    static void holding(int keyCode, int passes) throws Exception {
+        game.canvas.keyPressed(keyCode);
+        steps(passes);
+        game.canvas.keyReleased(keyCode);
+        InputCanvas.clearKeys();
+    }
+
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     static Object call(String name, Object... args) throws Exception {
