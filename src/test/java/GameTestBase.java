@@ -105,6 +105,7 @@ public abstract class GameTestBase {
         game.pauseMenuOpen = false;
         game.phaseTimer = 0;
         Trap.fallTimer = 3;
+        Trap.stackStartX = -1;
         InputCanvas.clearKeys();
     }
 
