@@ -172,10 +172,11 @@ public class PlayTest extends GameTestBase {
         steps(3);
         holding(InputCanvas.KEY_SOFTKEY1, 1);
         assertTrue(game.pauseMenuOpen);
-        game.canvas.keyPressed(key(Canvas.RIGHT));
-        steps(3);
-        game.canvas.keyReleased(0);
+        Effect explosion = new Effect(1000, 64, 72);
+        game.enemies.addElement(explosion);
+        holding(key(Canvas.RIGHT), 3);
         assertEquals(48, game.hero.posX);
+        assertEquals(0, explosion.frame);
         holding(InputCanvas.KEY_SOFTKEY2, 1);
         assertFalse(game.pauseMenuOpen);
         assertEquals(1, game.state);
@@ -184,5 +185,37 @@ public class PlayTest extends GameTestBase {
         holding(InputCanvas.KEY_SOFTKEY1, 1);
         assertEquals(2, game.state);
         assertFalse(game.pauseMenuOpen);
+    }
+
+    @Test
+    public void fasterFinishesScoreMoreAndGuardsTakeHitsFromTheSecondTick() throws Exception {
+        Enemy guard = new Enemy(64, 72, 0, 5);
+        game.bullets.addElement(guard);
+        game.score = 0;
+        game.levelComplete = true;
+        game.lastTick = GameLoop.frameCount - 500;
+        step();
+        assertEquals(1501, game.score);
+        assertEquals(3, guard.health);
+        game.lastTick = GameLoop.frameCount - 2500;
+        step();
+        assertEquals(1502, game.score);
+        assertTrue(guard.dead);
+    }
+
+    @Test
+    public void aFailedMissionTakesNoInputAndWithoutAScoreShowsNoTable() throws Exception {
+        Object cover = Display.getDisplay(midlet).getCurrent();
+        Effect explosion = new Effect(1000, 64, 72);
+        game.enemies.addElement(explosion);
+        game.score = 0;
+        game.missionFailed = true;
+        holding(InputCanvas.KEY_SOFTKEY1, 1);
+        assertFalse(game.pauseMenuOpen);
+        assertEquals(0, explosion.frame);
+        steps(15);
+        assertEquals(2, game.state);
+        Thread.sleep(300);
+        assertEquals(cover, Display.getDisplay(midlet).getCurrent());
     }
 }
