@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -38,6 +39,9 @@ public class ResultScreenTest extends GameTestBase {
         }
         String best = "1. 5000\n2. 4100\n3. 1200\n4. 999\n5. 300\n";
         assertEquals(best, table);
+        RecordStore store = RecordStore.openRecordStore("Score103", false);
+        assertEquals(5, store.getNumRecords());
+        store.closeRecordStore();
 
         new ResultScreen(Display.getDisplay(midlet), game.canvas).show(103);
         assertEquals(best, shown());
