@@ -1,5 +1,6 @@
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
@@ -51,13 +52,18 @@ public abstract class GameTestBase {
         waitFor(() -> game.state == 2, 10000);
     }
 
+    /** In the title menu: steps right to the entry and fires. */
+    static void select(int entry) throws InterruptedException {
+        for (int i = 0; i < 7 && game.menuIndex != entry; i++) {
+            press(key(Canvas.RIGHT));
+        }
+        press(key(Canvas.FIRE));
+    }
+
     /** From the title menu: selects the entry and waits until its level is in play. */
     static void playFromMenu(int entry) throws InterruptedException {
         waitForMenu();
-        for (int i = 0; i < 7 && game.menuIndex != entry; i++) {
-            press(game.canvas.getKeyCode(javax.microedition.lcdui.Canvas.RIGHT));
-        }
-        press(game.canvas.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+        select(entry);
         waitFor(() -> game.state == 1, 20000);
     }
 

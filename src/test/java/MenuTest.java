@@ -20,13 +20,6 @@ public class MenuTest extends GameTestBase {
         waitForMenu();
     }
 
-    private static void select(int entry) throws InterruptedException {
-        for (int i = 0; i < 7 && game.menuIndex != entry; i++) {
-            press(key(Canvas.RIGHT));
-        }
-        press(key(Canvas.FIRE));
-    }
-
     @Test
     public void menuMovesOverSevenEntriesWithWrapAround() throws Exception {
         assertEquals(0, game.menuIndex);

@@ -14,7 +14,7 @@ public class StartTest extends GameTestBase {
         assertTrue(System.currentTimeMillis() - start > 2000);
         assertTrue(game.splashStep > 30);
 
-        press(game.canvas.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+        press(key(javax.microedition.lcdui.Canvas.FIRE));
         waitFor(() -> game.state == 7 && game.loadProgress > 0, 2000);
         assertEquals(1, game.level);
         waitFor(() -> game.state == 1, 15000);
