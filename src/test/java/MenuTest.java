@@ -34,6 +34,10 @@ public class MenuTest extends GameTestBase {
         assertEquals(1, game.menuIndex);
     }
 
+    private static int scroll(int state) {
+        return state == 3 ? game.helpScroll : game.aboutScroll;
+    }
+
     /** Down until the last page, where further downs change nothing; up goes back. */
     private static void scrollsAndStopsOnTheLastPage(int state) throws Exception {
         waitFor(() -> game.state == state, 2000);
@@ -42,15 +46,15 @@ public class MenuTest extends GameTestBase {
             press(pages % 2 == 0 ? key(Canvas.DOWN) : Canvas.KEY_NUM8);
             assertTrue(++pages < 40);
         }
-        int last = state == 3 ? game.helpScroll : game.aboutScroll;
+        int last = scroll(state);
         assertTrue(last > 0);
         press(key(Canvas.DOWN));
-        assertEquals(last, state == 3 ? game.helpScroll : game.aboutScroll);
+        assertEquals(last, scroll(state));
         press(key(Canvas.UP));
-        assertEquals(last - 1, state == 3 ? game.helpScroll : game.aboutScroll);
+        assertEquals(last - 1, scroll(state));
         press(key(Canvas.DOWN));
         press(Canvas.KEY_NUM2);
-        assertEquals(last - 1, state == 3 ? game.helpScroll : game.aboutScroll);
+        assertEquals(last - 1, scroll(state));
     }
 
     @Test
