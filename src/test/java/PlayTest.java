@@ -106,6 +106,21 @@ public class PlayTest extends GameTestBase {
         assertNull(game.bonus);
         assertEquals(2, game.hero.weapon);
         assertEquals(15, game.hero.ammoTwo);
+
+        // Level 2, reached through the exit, keeps its own stack falling to shots and its pickup.
+        game.bombsPlaced = game.targetCount;
+        putHero(16, 20);
+        holding(key(Canvas.DOWN), 1);
+        steps(28);
+        assertEquals(2, game.level);
+        putHero(8, 4);
+        for (int i = 0; i < 8 && game.bonus == null; i++) {
+            tap(key(Canvas.FIRE));
+            steps(5);
+        }
+        assertNotNull(game.bonus);
+        assertEquals(0, GameLoop.layer2[10][3][3]);
+        assertEquals(0, GameLoop.layer2[10][4][3]);
     }
 
     @Test
