@@ -113,5 +113,12 @@ public class MenuTest extends GameTestBase {
         MIDletBridge.getMIDletAccess(midlet).startApp();
         waitFor(() -> GameLoop.frameCount > frames + 2, 2000);
         assertTrue(midlet.gameThread.isAlive());
+
+        Thread old = midlet.gameThread;
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        old.join(1000);
+        assertFalse(old.isAlive());
+        assertTrue(midlet.gameThread.isAlive());
     }
 }
