@@ -149,9 +149,9 @@ public final class Animation {
 		}
 		
 		// Image orientation is mode XOR entry flip XOR part flip. A result of 3 flips both axes,
-		// which is drawn as ROTATE_180.
+		// which is drawn as ROTATE_180. Part offsets are mirrored by mode XOR entry flip.
 		flipInt = seq ^ sequences[this.seq][frame][3];
-		flip = sequences[this.seq][frame][3];
+		flip = (byte)flipInt;
 		
 		for (i=0;i<frames[frameNum].length;i++) {
 			

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -92,6 +93,26 @@ public class InputAndAnimationTest extends GameTestBase {
             anim.advance();
         }
         assertEquals(-6, anim.loops);
+    }
+
+    @Test
+    public void aMirroredSequenceMirrorsThePartsOfItsFrame() {
+        Animation anim = ImageBank.loadSprite("/effect.sfb");
+        ImageBank.loadImages();
+        anim.partRects[0] = new byte[]{0, 0, 2, 2};
+        byte image = anim.frames[0][0][0];
+        anim.frames[0] = new byte[][]{{image, 0, 0, 0, 0}, {image, 0, 0, 4, 0}};
+        anim.frameSizes[0] = new byte[]{8, 2};
+        anim.sequences[0] = new byte[][]{{0, 0, 1, 0, 0}};
+        anim.modes[0] = 1;
+        anim.width = 8;
+        Image target = Image.createImage(8, 2);
+        anim.drawAt(0, 0, target.getGraphics(), 0, 0);
+        int[] row = new int[8];
+        target.getRGB(row, 0, 8, 0, 0, 8, 1);
+        assertEquals(0xFFFFFF, row[0] & 0xFFFFFF);
+        assertEquals(0xFFFFFF, row[4] & 0xFFFFFF);
+        assertTrue((row[2] & 0xFFFFFF) != 0xFFFFFF && (row[6] & 0xFFFFFF) != 0xFFFFFF);
     }
 
     @Test
