@@ -518,7 +518,7 @@ public final class Enemy {
 		stunTimer = 3;
 		knockback = (short)d;
 		posX += d/2 + 16;
-		if (posX > 16 && posX < (GameLoop.mapCols - 2) * GameLoop.tileWidth + 8 && GameLoop.layer2[posX/16][posY/16][3] != 1 && GameLoop.layer2[posX/16][posY/16][3] != 15 && GameLoop.layer2[posX/16][posY/16][3] != 45) {
+		if (posX > 16 && posX < (GameLoop.mapCols - 2) * GameLoop.tileWidth + 8 && GameLoop.layer1[posX/16][posY/16][3] < 1 && GameLoop.layer2[posX/16][posY/16][3] != 1 && GameLoop.layer2[posX/16][posY/16][3] != 15 && GameLoop.layer2[posX/16][posY/16][3] != 35) {
 			posX -= 16;
 		} else {
 			posX -= d/2 + 16;

@@ -151,9 +151,9 @@ public class FightTest extends GameTestBase {
         assertEquals(96, guard.posX);
         assertEquals(3, guard.health);
 
-        Enemy blocked = new Enemy(88, 200, 0, 5);
+        Enemy blocked = new Enemy(16, 328, 0, 5);
         blocked.takeHit(1, 16);
-        assertEquals(88, blocked.posX);
+        assertEquals(16, blocked.posX);
 
         Enemy runner = new Enemy(96, 72, 2, 0);
         game.bullets.addElement(runner);
