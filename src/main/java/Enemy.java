@@ -43,9 +43,10 @@ public final class Enemy {
 	public final void render(Graphics g, GameLoop cont)
 	{
 		if (dead) {
-			// After death, stunTimer counts down from 3. The body shows until -20, and from -9 on
-			// it is hidden on even frames so it blinks.
-			if (stunTimer >= -20) {
+			// After death, stunTimer counts down from 3. The hit explosion plays while it is above
+			// 0, then the body shows until -20, and from -9 on it is hidden on even frames so it
+			// blinks.
+			if (stunTimer >= -20 && stunTimer <= 0) {
 				// Blink while fading out
 				if ((GameLoop.frameCount % 2) == 0) {
 					if (stunTimer < -8) return;
@@ -85,7 +86,7 @@ public final class Enemy {
 				break;
 			case 3:
 				g.setClip(posX-GameLoop.cameraX,posY-GameLoop.cameraY-30,14,16);
-				g.drawImage(cont.hudIcon,posX-GameLoop.cameraX-27,posY-GameLoop.cameraY-30-15,Graphics.TOP | Graphics.LEFT);
+				g.drawImage(cont.hudIcon,posX-GameLoop.cameraX-28,posY-GameLoop.cameraY-30-15,Graphics.TOP | Graphics.LEFT);
 				break;
 			case 4:
 				g.setClip(posX-GameLoop.cameraX,posY-GameLoop.cameraY-30,14,16);

@@ -1013,6 +1013,7 @@ public final class GameLoop implements Runnable {
                         // big-endian 16-bit pixel
                         this.palette[index] = (short) ((0xFF00 & buffer[0] << 8) + (0xFF & buffer[1]));
                     }
+                    gfxStream.close();
                 }
             } catch (Exception localException3) {
             }
@@ -1080,6 +1081,10 @@ public final class GameLoop implements Runnable {
             enemy = new Effect(header);
             this.enemies.addElement(enemy);
         }
+        try {
+            subprogram.close();
+        } catch (Exception localException10) {
+        }
     }
 
     // Draws '~'-separated text after skipping startLine screens; running past the end locks further scrolling
@@ -1102,7 +1107,7 @@ public final class GameLoop implements Runnable {
                         } else {
                             maxWidth += font.charWidth(characters[index]) + 1;
                             index++;
-                            if ((maxWidth >= width - 14) && (characters[(index + 1)] == '~')) {
+                            if ((maxWidth >= width - 14) && (characters[index] == '~')) {
                                 index++;
                             }
                         }

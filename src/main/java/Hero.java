@@ -194,7 +194,8 @@ public final class Hero {
                 }
                 posY = (short) (posY + 4);
                 // On landing, pick the landing pose by facing.
-                if (GameLoop.layer1[posX / 16][(posY + 8) / 16][3] >= 1 || GameLoop.layer2[posX / 16][(posY + 8) / 16][3] >= 1 || GameLoop.layer2[posX / 16][posY / 16][3] >= 1) {
+                if (GameLoop.layer1[posX / 16][(posY + 8) / 16][3] >= 1 || (GameLoop.layer2[posX / 16][(posY + 8) / 16][3] >= 1 && GameLoop.layer2[posX / 16][(posY + 8) / 16][3] != 25) ||
+                        (GameLoop.layer2[posX / 16][posY / 16][3] >= 1 && GameLoop.layer2[posX / 16][posY / 16][3] != 25)) {
                     if (facing != 0) {
                         sprite.setSequence(28 + weapon, 2, 1);
                     } else {
