@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -106,13 +105,10 @@ public class InputAndAnimationTest extends GameTestBase {
         anim.sequences[0] = new byte[][]{{0, 0, 1, 0, 0}};
         anim.modes[0] = 1;
         anim.width = 8;
-        Image target = Image.createImage(8, 2);
-        anim.drawAt(0, 0, target.getGraphics(), 0, 0);
-        int[] row = new int[8];
-        target.getRGB(row, 0, 8, 0, 0, 8, 1);
-        assertEquals(0xFFFFFF, row[0] & 0xFFFFFF);
-        assertEquals(0xFFFFFF, row[4] & 0xFFFFFF);
-        assertTrue((row[2] & 0xFFFFFF) != 0xFFFFFF && (row[6] & 0xFFFFFF) != 0xFFFFFF);
+        anim.drawAt(0, 0, screen.getGraphics(), 0, 0);
+        assertEquals(0xFFFFFF, pixel(0, 0));
+        assertEquals(0xFFFFFF, pixel(4, 0));
+        assertTrue(pixel(2, 0) != 0xFFFFFF && pixel(6, 0) != 0xFFFFFF);
     }
 
     @Test
