@@ -144,13 +144,13 @@ public final class Effect {
             case 41: {
                 // Types 41 and 42 spawn an Enemy 8 px lower with param, then remove themselves on
                 // their first update.
-                view.bullets.addElement(new Enemy(posX, posY + 8, 1, param));
-                view.enemies.removeElement(this);
+                view.enemies.addElement(new Enemy(posX, posY + 8, 1, param));
+                view.effects.removeElement(this);
                 return;
             }
             case 42: {
-                view.bullets.addElement(new Enemy(posX, posY + 8, 0, param));
-                view.enemies.removeElement(this);
+                view.enemies.addElement(new Enemy(posX, posY + 8, 0, param));
+                view.effects.removeElement(this);
                 return;
             }
             case 1000:
@@ -159,7 +159,7 @@ public final class Effect {
                 // Starting at frame 0, frames 1, 2 and 3 follow, and the effect is removed on the
                 // fourth update.
                 frame = (short) (frame + 1);
-                if (frame > 3) view.enemies.removeElement(this);
+                if (frame > 3) view.effects.removeElement(this);
                 return;
             default:
                 return;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemies, and the kind-2 projectiles kept in cont.bullets, share this class. Every enemy of a
+ * Enemies, and the kind-2 projectiles kept in cont.enemies, share this class. Every enemy of a
  * kind shares one Animation, so each keeps its own animSeq, animFrame and animTick and draws
  * through drawAt.
  */
@@ -167,7 +167,7 @@ public final class Enemy {
 		if (dead) {
 			stunTimer--;
 			if (kind == 2 && stunTimer < -20) {
-				cont.bullets.removeElement(this);
+				cont.enemies.removeElement(this);
 			}
 			// Respawn at the home position after a while
 			if (stunTimer < -150) {
@@ -300,7 +300,7 @@ public final class Enemy {
 							setAnim(4,2,1);
 							break;
 					}
-					cont.particles.addElement(new Trap(posX,posY,4,16,0));
+					cont.enemyShots.addElement(new Trap(posX,posY,4,16,0));
 					return;
 				}
 				if (posX > cont.hero.posX - 24 && posX < cont.hero.posX + 16) {
@@ -316,7 +316,7 @@ public final class Enemy {
 							break;
 					}
 					if (GameLoop.frameCount % 3 == 0) {
-						cont.particles.addElement(new Trap(posX,posY,4,8,0));
+						cont.enemyShots.addElement(new Trap(posX,posY,4,8,0));
 					}
 					return;
 				}
@@ -334,7 +334,7 @@ public final class Enemy {
 							if (GameLoop.frameCount % 10 == 0) {
 								en = new Enemy(posX-16, posY, 2, 0);
 								en.mode = 2;
-								cont.bullets.addElement(en);
+								cont.enemies.addElement(en);
 							}
 							
 							break;
@@ -366,7 +366,7 @@ public final class Enemy {
 							setAnim(5,2,1);
 							break;
 					}
-					cont.particles.addElement(new Trap(posX,posY,4,-16,0));
+					cont.enemyShots.addElement(new Trap(posX,posY,4,-16,0));
 					return;
 				}
 				if (posX > cont.hero.posX - 16 && posX < cont.hero.posX + 16) {
@@ -382,7 +382,7 @@ public final class Enemy {
 							break;
 					}
 					if (GameLoop.frameCount % 3 == 0) {
-						cont.particles.addElement(new Trap(posX,posY,4,-8,0));
+						cont.enemyShots.addElement(new Trap(posX,posY,4,-8,0));
 					}
 					return;
 				}
@@ -397,7 +397,7 @@ public final class Enemy {
 							if (GameLoop.frameCount % 10 == 0) {
 								en = new Enemy(posX+16, posY, 2, 0);
 								en.mode = 3;
-								cont.bullets.addElement(en);
+								cont.enemies.addElement(en);
 							}
 							
 							break;
@@ -429,7 +429,7 @@ public final class Enemy {
 						}
 					} else {
 						if (kind == 2) {
-							cont.bullets.removeElement(this);
+							cont.enemies.removeElement(this);
 						} else {
 							posX = homeX;
 							posY = homeY;
@@ -456,7 +456,7 @@ public final class Enemy {
 						}
 					} else {
 						if (kind == 2) {
-							cont.bullets.removeElement(this);
+							cont.enemies.removeElement(this);
 						} else {
 							posX = homeX;
 							posY = homeY;
@@ -472,7 +472,7 @@ public final class Enemy {
 					cooldown = attackDelay;
 					mode = 0;
 					if (kind == 2) {
-						cont.bullets.removeElement(this);
+						cont.enemies.removeElement(this);
 					}
 				}
 				break;

@@ -30,10 +30,10 @@ public final class GameLoop implements Runnable {
     public short[] palette = null;
     public static byte[][][] layer1;
     public static byte[][][] layer2;
-    public Vector enemies = new Vector();
-    public Vector bullets = new Vector();
-    public Vector particles = new Vector();
     public Vector effects = new Vector();
+    public Vector enemies = new Vector();
+    public Vector enemyShots = new Vector();
+    public Vector heroShots = new Vector();
     public Effect bonus;
     public static int mapCols;
     public static int mapRows;
@@ -357,19 +357,17 @@ public final class GameLoop implements Runnable {
             }
         } else {
             drawMap();
-            // The enemies list holds Effect objects and the bullets list holds Enemy objects. The
-            // casts must match what is added elsewhere.
-            for (int i = 0; i < this.enemies.size(); i++) {
-                ((Effect) this.enemies.elementAt(i)).render(graphics, this);
-            }
-            for (int i = 0; i < this.bullets.size(); i++) {
-                ((Enemy) this.bullets.elementAt(i)).render(graphics, this);
-            }
-            for (int i = 0; i < this.particles.size(); i++) {
-                ((Trap) this.particles.elementAt(i)).draw(graphics, this);
-            }
             for (int i = 0; i < this.effects.size(); i++) {
-                ((Trap) this.effects.elementAt(i)).draw(graphics, this);
+                ((Effect) this.effects.elementAt(i)).render(graphics, this);
+            }
+            for (int i = 0; i < this.enemies.size(); i++) {
+                ((Enemy) this.enemies.elementAt(i)).render(graphics, this);
+            }
+            for (int i = 0; i < this.enemyShots.size(); i++) {
+                ((Trap) this.enemyShots.elementAt(i)).draw(graphics, this);
+            }
+            for (int i = 0; i < this.heroShots.size(); i++) {
+                ((Trap) this.heroShots.elementAt(i)).draw(graphics, this);
             }
             if (this.bonus != null) {
                 this.bonus.render(graphics, this);
@@ -634,9 +632,9 @@ public final class GameLoop implements Runnable {
             this.phaseTimer += 1;
             // From the second completion tick on, every living Enemy takes a hit each tick.
             if (this.phaseTimer >= 2) {
-                for (int i = 0; i < this.bullets.size(); i++) {
-                    if (!((Enemy) this.bullets.elementAt(i)).dead) {
-                        ((Enemy) this.bullets.elementAt(i)).takeHit(3, 8);
+                for (int i = 0; i < this.enemies.size(); i++) {
+                    if (!((Enemy) this.enemies.elementAt(i)).dead) {
+                        ((Enemy) this.enemies.elementAt(i)).takeHit(3, 8);
                     }
                 }
             }
@@ -645,22 +643,22 @@ public final class GameLoop implements Runnable {
             // screen of the view centre, in world coordinates. There are 3 per tick, 6 after tick
             // 8 and 12 after tick 12.
             Effect temp_effect = new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2));
-            this.enemies.addElement(temp_effect);
-            enemies.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
-            enemies.addElement(new Effect(1000, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
+            this.effects.addElement(temp_effect);
+            effects.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
+            effects.addElement(new Effect(1000, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
             if (phaseTimer > 8) {
-                enemies.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
-                enemies.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
-                enemies.addElement(new Effect(1000, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
+                effects.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
+                effects.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
+                effects.addElement(new Effect(1000, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
             }
 
             if (phaseTimer > 12) {
-                enemies.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
-                enemies.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
-                enemies.addElement(new Effect(1000, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
-                enemies.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
-                enemies.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
-                enemies.addElement(new Effect(1000, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
+                effects.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
+                effects.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
+                effects.addElement(new Effect(1000, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
+                effects.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
+                effects.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
+                effects.addElement(new Effect(1000, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
             }
             // After 29 ticks the next level starts, or the game ends after level 9.
             if (phaseTimer > 28) {
@@ -682,13 +680,13 @@ public final class GameLoop implements Runnable {
                     }
                 } else {
                     // Level resources are named "/0" plus the number. For example, level 3 loads
-                    // "/03". loadLevel clears the enemies list itself, and the palette is kept
+                    // "/03". loadLevel clears the effects list itself, and the palette is kept
                     // because it is already loaded.
                     String resourceName = "/0" + this.level;
                     this.hero = new Hero();
-                    this.bullets.removeAllElements();
-                    this.particles.removeAllElements();
-                    this.effects.removeAllElements();
+                    this.enemies.removeAllElements();
+                    this.enemyShots.removeAllElements();
+                    this.heroShots.removeAllElements();
                     this.bonus = null;
                     loadLevel(resourceName);
                     this.phaseTimer = 0;
@@ -739,28 +737,28 @@ public final class GameLoop implements Runnable {
         if (this.bonus != null) {
             this.bonus.update(this);
         }
-        for (int i = 0; i < this.enemies.size(); i++) {
-            ((Effect) this.enemies.elementAt(i)).update(this);
+        for (int i = 0; i < this.effects.size(); i++) {
+            ((Effect) this.effects.elementAt(i)).update(this);
         }
-        for (int i = 0; i < this.bullets.size(); i++) {
-            ((Enemy) this.bullets.elementAt(i)).update(this);
+        for (int i = 0; i < this.enemies.size(); i++) {
+            ((Enemy) this.enemies.elementAt(i)).update(this);
         }
         // Dead entries are removed in place, and i-- revisits the element that shifted into slot
-        // i. The enemies and bullets lists are never pruned here.
-        for (int i = 0; i < this.particles.size(); i++) {
-            if (((Trap) this.particles.elementAt(i)).dead) {
-                this.particles.removeElementAt(i);
+        // i. The effects and enemies lists are never pruned here.
+        for (int i = 0; i < this.enemyShots.size(); i++) {
+            if (((Trap) this.enemyShots.elementAt(i)).dead) {
+                this.enemyShots.removeElementAt(i);
                 i--;
             } else {
-                ((Trap) this.particles.elementAt(i)).update(this);
+                ((Trap) this.enemyShots.elementAt(i)).update(this);
             }
         }
-        for (int i = 0; i < this.effects.size(); i++) {
-            if (((Trap) this.effects.elementAt(i)).dead) {
-                this.effects.removeElementAt(i);
+        for (int i = 0; i < this.heroShots.size(); i++) {
+            if (((Trap) this.heroShots.elementAt(i)).dead) {
+                this.heroShots.removeElementAt(i);
                 i--;
             } else {
-                ((Trap) this.effects.elementAt(i)).update(this);
+                ((Trap) this.heroShots.elementAt(i)).update(this);
             }
         }
     }
@@ -936,7 +934,7 @@ public final class GameLoop implements Runnable {
     private void startLevel(int number) {
         String resourceName = "/0" + number;
         ImageBank.sprites.removeAllElements();
-        this.bullets.removeAllElements();
+        this.enemies.removeAllElements();
         this.titleBg = null;
         this.menuHighlight = null;
         this.menuArrow = null;
@@ -956,10 +954,10 @@ public final class GameLoop implements Runnable {
     private void returnToMenu() {
         ImageBank.resetImages();
         this.spriteSheet = null;
-        bullets.removeAllElements();
         enemies.removeAllElements();
-        particles.removeAllElements();
         effects.removeAllElements();
+        enemyShots.removeAllElements();
+        heroShots.removeAllElements();
         bonus = null;
         palette = null;
         Image image;
@@ -986,7 +984,7 @@ public final class GameLoop implements Runnable {
         this.bombsPlaced = 0;
         InputStream subprogram = null;
         subprogram = getClass().getResourceAsStream(resourceName);
-        this.enemies.removeAllElements();
+        this.effects.removeAllElements();
         byte[] header = new byte[255];
         try {
             subprogram.read(header, 0, 1);
@@ -1079,7 +1077,7 @@ public final class GameLoop implements Runnable {
             // The whole 255-byte buffer is passed on; only its first 4 bytes belong to this
             // record.
             enemy = new Effect(header);
-            this.enemies.addElement(enemy);
+            this.effects.addElement(enemy);
         }
         try {
             subprogram.close();

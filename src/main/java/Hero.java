@@ -111,7 +111,7 @@ public final class Hero {
         if (shooting) {
             shooting = false;
             // A type-2 shot flagged last tick spawns a second Trap one tick after the first.
-            view.effects.addElement(new Trap(posX, posY, 2, shotSpeed, 0));
+            view.heroShots.addElement(new Trap(posX, posY, 2, shotSpeed, 0));
         }
         inHazard = false;
         // Decrements every tick and firing needs it below zero, so cooldown 4 allows one shot
@@ -420,18 +420,18 @@ public final class Hero {
                 }
                 switch (weapon) {
                     case 0:
-                        view.effects.addElement(new Trap(posX, posY, 0, shotSpeed, 0));
+                        view.heroShots.addElement(new Trap(posX, posY, 0, shotSpeed, 0));
                         cooldown = 4;
                         break;
                     case 1:
-                        view.effects.addElement(new Trap(posX, posY, 1, shotSpeed, 0));
+                        view.heroShots.addElement(new Trap(posX, posY, 1, shotSpeed, 0));
                         cooldown = 5;
                         // Ammo goes negative before the fallback, so 15 ammo gives 16 shots.
                         ammoOne = ammoOne - 1;
                         if (ammoOne < 0) weapon = 0;
                         break;
                     case 2:
-                        view.effects.addElement(new Trap(posX, posY, 2, shotSpeed, 0));
+                        view.heroShots.addElement(new Trap(posX, posY, 2, shotSpeed, 0));
                         // Flags a second type-2 Trap for the next tick.
                         shooting = true;
                         cooldown = 4;
@@ -442,7 +442,7 @@ public final class Hero {
                         }
                         break;
                     case 3:
-                        view.effects.addElement(new Trap(posX, posY, 3, shotSpeed, 0));
+                        view.heroShots.addElement(new Trap(posX, posY, 3, shotSpeed, 0));
                         cooldown = 4;
                         ammoThree = ammoThree - 1;
                         if (ammoThree < 0) {
@@ -476,7 +476,7 @@ public final class Hero {
         if (idleTime > 40) {
             inHazard = false;
             idleTime = 0;
-            view.enemies.addElement(new Effect(100, posX, posY));
+            view.effects.addElement(new Effect(100, posX, posY));
             view.bombsPlaced = view.bombsPlaced + 1;
             GameLoop.layer2[posX / 16][posY / 16][3] = 0;
             if (facing == 0) {

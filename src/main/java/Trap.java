@@ -91,9 +91,9 @@ public final class Trap
         dead = true;
         gl.hero.dash(velX);
       }
-      for (int i = 0; i < gl.effects.size(); i++) {
-        short ex = ((Trap)gl.effects.elementAt(i)).posX;
-        short ey = ((Trap)gl.effects.elementAt(i)).posY;
+      for (int i = 0; i < gl.heroShots.size(); i++) {
+        short ex = ((Trap)gl.heroShots.elementAt(i)).posX;
+        short ey = ((Trap)gl.heroShots.elementAt(i)).posY;
         if (ex > posX - 32 && ex < posX + 32 && ey == posY) {
           dead = true;
         }          
@@ -119,7 +119,7 @@ public final class Trap
     }
     
     // particle fx
-    if (kind == 3) gl.enemies.addElement(new Effect(1002, posX, posY));
+    if (kind == 3) gl.effects.addElement(new Effect(1002, posX, posY));
       
     // out of bounds?
     if (posX <= 16 || posY <= 16 || posX >= GameLoop.mapCols*GameLoop.tileWidth - 16 || posY >= GameLoop.mapRows*GameLoop.tileHeight - 16)
@@ -127,30 +127,30 @@ public final class Trap
       dead = true;
     }
     // collides with effect?
-    for (int i = 0; i < gl.particles.size(); i++)
+    for (int i = 0; i < gl.enemyShots.size(); i++)
     {
-      short ex = ((Trap)gl.particles.elementAt(i)).posX;
-      short ey = ((Trap)gl.particles.elementAt(i)).posY;
+      short ex = ((Trap)gl.enemyShots.elementAt(i)).posX;
+      short ey = ((Trap)gl.enemyShots.elementAt(i)).posY;
       if (ex > posX - 32 && ex < posX + 32 && ey == posY)
       {
         dead = true;
-        if (kind != 0) gl.enemies.addElement(new Effect(1000, posX, posY));
+        if (kind != 0) gl.effects.addElement(new Effect(1000, posX, posY));
       }            
     }
     // collides with enemies?
-    for (int i = 0; i < gl.bullets.size(); i++)
+    for (int i = 0; i < gl.enemies.size(); i++)
     {
       // Dead enemies neither stop the trap nor take another hit.
-      if (!((Enemy)gl.bullets.elementAt(i)).dead)
+      if (!((Enemy)gl.enemies.elementAt(i)).dead)
       {
-        short ex = ((Enemy)gl.bullets.elementAt(i)).posX;
-        short ey = ((Enemy)gl.bullets.elementAt(i)).posY;
+        short ex = ((Enemy)gl.enemies.elementAt(i)).posX;
+        short ey = ((Enemy)gl.enemies.elementAt(i)).posY;
         // The box is shifted back by velX, toward where the trap came from.
         if (ex >= posX - 16 - velX && ex <= posX + 16 - velX && ey >= posY - 16 && ey < posY + 16)
         {
           dead = true;
-          ((Enemy)gl.bullets.elementAt(i)).takeHit(kind, velX);
-          if (kind == 3) gl.enemies.addElement(new Effect(1001, posX, posY));  
+          ((Enemy)gl.enemies.elementAt(i)).takeHit(kind, velX);
+          if (kind == 3) gl.effects.addElement(new Effect(1001, posX, posY));  
         }
       }
     }
@@ -159,7 +159,7 @@ public final class Trap
     if (GameLoop.layer2[posX/16][posY/16][3] == 1 && GameLoop.layer2[posX/16][(posY-16)/16][3] == 1)
     {
       dead = true;
-      if (kind == 3) gl.enemies.addElement(new Effect(1001, posX, posY));  
+      if (kind == 3) gl.effects.addElement(new Effect(1001, posX, posY));  
     }  
     
     switch (GameLoop.layer2[posX/16][posY/16][3]) {
@@ -237,8 +237,8 @@ public final class Trap
         }
         // A falling-block tile always ends the trap, even when the timer has not run out.
         dead = true;
-        if (kind != 0) gl.enemies.addElement(new Effect(1000, posX, posY));
-        if (kind == 3) gl.enemies.addElement(new Effect(1001, posX, posY));  
+        if (kind != 0) gl.effects.addElement(new Effect(1000, posX, posY));
+        if (kind == 3) gl.effects.addElement(new Effect(1001, posX, posY));  
         return;
 
       case 45: // damagable block
@@ -247,7 +247,7 @@ public final class Trap
         if (GameLoop.layer2[posX/16][posY/16][4] < 0) {
           GameLoop.layer2[posX/16][posY/16][0] = -1;
           GameLoop.layer2[posX/16][posY/16][3] = 0;            
-          gl.enemies.addElement(new Effect(1001, posX, posY));
+          gl.effects.addElement(new Effect(1001, posX, posY));
         }
     }
     

@@ -15,7 +15,7 @@ public class FightTest extends GameTestBase {
     @Before
     public void level() throws Exception {
         freshLevel();
-        game.enemies.removeAllElements();
+        game.effects.removeAllElements();
         putHero(2, 20);
         GameLoop.cameraX = 16;
         GameLoop.cameraY = 16;
@@ -36,13 +36,13 @@ public class FightTest extends GameTestBase {
 
     private static Trap shot(int x, int y, int kind, int velocity) {
         Trap shot = new Trap(x, y, kind, velocity, 0);
-        game.effects.addElement(shot);
+        game.heroShots.addElement(shot);
         return shot;
     }
 
     static boolean hasEffect(int type) {
-        for (int i = 0; i < game.enemies.size(); i++) {
-            if (((Effect) game.enemies.elementAt(i)).type == type) {
+        for (int i = 0; i < game.effects.size(); i++) {
+            if (((Effect) game.effects.elementAt(i)).type == type) {
                 return true;
             }
         }
@@ -91,7 +91,7 @@ public class FightTest extends GameTestBase {
         assertEquals(2, guard.alertState);
         update(guard, 10);
         assertTrue(guard.posX > 68);
-        assertEquals(4, ((Trap) game.particles.lastElement()).kind);
+        assertEquals(4, ((Trap) game.enemyShots.lastElement()).kind);
 
         putHero(6, 8);
         update(guard, 1);
@@ -105,7 +105,7 @@ public class FightTest extends GameTestBase {
 
         // off camera a returning guard jumps home and a runner is dropped
         Enemy runner = new Enemy(200, 72, 2, 0);
-        game.bullets.addElement(runner);
+        game.enemies.addElement(runner);
         guard.posX = 100;
         guard.mode = 4;
         runner.mode = 4;
@@ -114,7 +114,7 @@ public class FightTest extends GameTestBase {
         update(runner, 1);
         assertEquals(0, guard.mode);
         assertEquals(0, guard.cooldown);
-        assertFalse(game.bullets.contains(runner));
+        assertFalse(game.enemies.contains(runner));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class FightTest extends GameTestBase {
         guard.mode = 2;
         putHero(9, 4);
         update(guard, 1);
-        Enemy runner = (Enemy) game.bullets.lastElement();
+        Enemy runner = (Enemy) game.enemies.lastElement();
         assertEquals(2, runner.kind);
         assertEquals(2, runner.mode);
         assertEquals(48, runner.posX);
@@ -156,16 +156,16 @@ public class FightTest extends GameTestBase {
         assertEquals(16, blocked.posX);
 
         Enemy runner = new Enemy(96, 72, 2, 0);
-        game.bullets.addElement(runner);
+        game.enemies.addElement(runner);
         runner.takeHit(3, 16);
         update(runner, 24);
-        assertFalse(game.bullets.contains(runner));
+        assertFalse(game.enemies.contains(runner));
     }
 
     @Test
     public void shotsHitLivingGuardsAndEndOnWallsMapEdgesOrTheirSecondUpdate() throws Exception {
         Enemy guard = new Enemy(96, 72, 0, 5);
-        game.bullets.addElement(guard);
+        game.enemies.addElement(guard);
         Trap first = shot(64, 72, 0, 16);
         first.update(game);
         assertFalse(first.dead);
@@ -239,21 +239,21 @@ public class FightTest extends GameTestBase {
     public void spawnersBecomeGuardsAndExplosionsEndAfterFourUpdates() throws Exception {
         Effect spawner = new Effect(new byte[]{41, 3, 8, 5});
         Effect explosion = new Effect(1000, 64, 72);
-        game.enemies.addElement(spawner);
-        game.enemies.addElement(explosion);
+        game.effects.addElement(spawner);
+        game.effects.addElement(explosion);
         spawner.update(game);
-        Enemy guard = (Enemy) game.bullets.lastElement();
+        Enemy guard = (Enemy) game.enemies.lastElement();
         assertEquals(1, guard.kind);
         assertEquals(48, guard.posX);
         assertEquals(136, guard.posY);
         assertEquals(20, guard.attackDelay);
-        assertFalse(game.enemies.contains(spawner));
+        assertFalse(game.effects.contains(spawner));
         for (int i = 0; i < 3; i++) {
             explosion.update(game);
         }
-        assertTrue(game.enemies.contains(explosion));
+        assertTrue(game.effects.contains(explosion));
         explosion.update(game);
-        assertFalse(game.enemies.contains(explosion));
+        assertFalse(game.effects.contains(explosion));
 
         Effect pad = new Effect(new byte[]{21, 4, 12, 0});
         putHero(3, 12);

@@ -103,8 +103,8 @@ public abstract class GameTestBase {
         game.level = 1;
         call("startLevel", 1);
         game.state = 1;
-        game.particles.removeAllElements();
-        game.effects.removeAllElements();
+        game.enemyShots.removeAllElements();
+        game.heroShots.removeAllElements();
         game.bonus = null;
         game.levelComplete = false;
         game.missionFailed = false;

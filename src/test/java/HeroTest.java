@@ -14,9 +14,9 @@ public class HeroTest extends GameTestBase {
     @Before
     public void level() throws Exception {
         freshLevel();
-        for (int i = game.enemies.size() - 1; i >= 0; i--) {
-            if (((Effect) game.enemies.elementAt(i)).type != 21) {
-                game.enemies.removeElementAt(i);
+        for (int i = game.effects.size() - 1; i >= 0; i--) {
+            if (((Effect) game.effects.elementAt(i)).type != 21) {
+                game.effects.removeElementAt(i);
             }
         }
     }

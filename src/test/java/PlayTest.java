@@ -26,9 +26,9 @@ public class PlayTest extends GameTestBase {
     }
 
     private static Enemy enemy(int kind) {
-        for (int i = 0; i < game.bullets.size(); i++) {
-            if (((Enemy) game.bullets.elementAt(i)).kind == kind) {
-                return (Enemy) game.bullets.elementAt(i);
+        for (int i = 0; i < game.enemies.size(); i++) {
+            if (((Enemy) game.enemies.elementAt(i)).kind == kind) {
+                return (Enemy) game.enemies.elementAt(i);
             }
         }
         return null;
@@ -135,7 +135,7 @@ public class PlayTest extends GameTestBase {
         game.canvas.keyReleased(0);
         assertEquals(1, game.bombsPlaced);
         assertEquals(0, GameLoop.layer2[6][4][3]);
-        assertEquals(100, ((Effect) game.enemies.lastElement()).type);
+        assertEquals(100, ((Effect) game.effects.lastElement()).type);
     }
 
     @Test
@@ -188,7 +188,7 @@ public class PlayTest extends GameTestBase {
         holding(InputCanvas.KEY_SOFTKEY1, 1);
         assertTrue(game.pauseMenuOpen);
         Effect explosion = new Effect(1000, 64, 72);
-        game.enemies.addElement(explosion);
+        game.effects.addElement(explosion);
         holding(key(Canvas.RIGHT), 3);
         assertEquals(48, game.hero.posX);
         assertEquals(0, explosion.frame);
@@ -205,7 +205,7 @@ public class PlayTest extends GameTestBase {
     @Test
     public void fasterFinishesScoreMoreAndGuardsTakeHitsFromTheSecondTick() throws Exception {
         Enemy guard = new Enemy(64, 72, 0, 5);
-        game.bullets.addElement(guard);
+        game.enemies.addElement(guard);
         game.score = 0;
         game.levelComplete = true;
         game.lastTick = GameLoop.frameCount - 500;
@@ -222,7 +222,7 @@ public class PlayTest extends GameTestBase {
     public void aFailedMissionTakesNoInputAndWithoutAScoreShowsNoTable() throws Exception {
         Object cover = Display.getDisplay(midlet).getCurrent();
         Effect explosion = new Effect(1000, 64, 72);
-        game.enemies.addElement(explosion);
+        game.effects.addElement(explosion);
         game.score = 0;
         game.missionFailed = true;
         holding(InputCanvas.KEY_SOFTKEY1, 1);

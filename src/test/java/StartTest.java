@@ -26,9 +26,9 @@ public class StartTest extends GameTestBase {
         assertNotNull(game.spriteSheet);
         assertNotNull(game.explosionAnim);
         // the level's records: a jump pad, then two enemies that become Enemy objects in play
-        waitFor(() -> game.bullets.size() >= 2, 2000);
-        assertEquals(1, game.enemies.size());
-        assertEquals(21, ((Effect) game.enemies.elementAt(0)).type);
-        assertEquals(1, ((Enemy) game.bullets.elementAt(0)).kind + ((Enemy) game.bullets.elementAt(1)).kind);
+        waitFor(() -> game.enemies.size() >= 2, 2000);
+        assertEquals(1, game.effects.size());
+        assertEquals(21, ((Effect) game.effects.elementAt(0)).type);
+        assertEquals(1, ((Enemy) game.enemies.elementAt(0)).kind + ((Enemy) game.enemies.elementAt(1)).kind);
     }
 }
