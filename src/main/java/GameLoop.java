@@ -436,7 +436,7 @@ public final class GameLoop implements Runnable {
                 graphics.setClip(screenWidth / 2, 8, 25, 8);
                 graphics.drawImage(this.spriteSheet, screenWidth / 2 - 39, -91, 20);
         }
-        if (this.hero.inHazard) {
+        if (this.hero.plantingBomb) {
             graphics.setClip(screenWidth / 2 - 41, screenHeight / 2 + 19, 15, 9);
             graphics.drawImage(this.spriteSheet, screenWidth / 2 - 41 - 18, screenHeight / 2 + 19 - 44, 20);
 
@@ -444,8 +444,8 @@ public final class GameLoop implements Runnable {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(screenWidth / 2 - 21, screenHeight / 2 + 19, 52, 6);
             graphics.setColor(0, 200, 200);
-            // idleTime 40 fills the bar at 50 px, inside the 52 px black back.
-            graphics.fillRect(screenWidth / 2 - 20, screenHeight / 2 + 20, this.hero.idleTime * 50 / 40, 4);
+            // bombProgress 40 fills the bar at 50 px, inside the 52 px black back.
+            graphics.fillRect(screenWidth / 2 - 20, screenHeight / 2 + 20, this.hero.bombProgress * 50 / 40, 4);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0, 0, 0);

@@ -12,8 +12,8 @@ public final class Hero {
     public boolean canDrop = true;
     public boolean blocked;
     public boolean jumping;
-    public boolean attacking;
-    public int attackFrame;
+    public boolean hurt;
+    public int hurtFrame;
     public int hp;
     public int weapon = 0;
     public int ammoTwo = 0;
@@ -23,11 +23,11 @@ public final class Hero {
     public int facing;
     public int lastInput;
     public boolean switchingWeapon;
-    public int dashDir;
-    public boolean climbing;
-    public int climbTimer;
-    public int idleTime;
-    public boolean inHazard;
+    public int hurtDir;
+    public boolean dropping;
+    public int dropTimer;
+    public int bombProgress;
+    public boolean plantingBomb;
     public int lives;
     public int deathTimer;
 
@@ -67,22 +67,22 @@ public final class Hero {
         }
         sprite.draw(tileX + 4, tileY + 12, g);
         g.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
-        if (attacking) {
-            if (dashDir > 0) {
-                // The overlay row depends on dash direction; 3-attackFrame plays frames 0 to 3
-                // while attackFrame counts down.
-                view.explosionAnim.drawAt(posX - GameLoop.cameraX, posY - GameLoop.cameraY, g, 2, 3 - attackFrame);
+        if (hurt) {
+            if (hurtDir > 0) {
+                // The overlay row depends on hit direction; 3-hurtFrame plays frames 0 to 3
+                // while hurtFrame counts down.
+                view.explosionAnim.drawAt(posX - GameLoop.cameraX, posY - GameLoop.cameraY, g, 2, 3 - hurtFrame);
             } else {
-                view.explosionAnim.drawAt(posX - GameLoop.cameraX, posY - GameLoop.cameraY, g, 3, 3 - attackFrame);
+                view.explosionAnim.drawAt(posX - GameLoop.cameraX, posY - GameLoop.cameraY, g, 3, 3 - hurtFrame);
             }
         }
     }
 
-    public final void dash(int dir) {
+    public final void takeHit(int dir) {
         if (dying) return;
-        attacking = true;
-        attackFrame = 3;
-        dashDir = dir;
+        hurt = true;
+        hurtFrame = 3;
+        hurtDir = dir;
         // No movement near either map edge, or when tile ids 1, 15 or 45 are here or one tile
         // aside. The step is dir/4, so dir 16 moves 4 px.
         if (posX > 32 && posX < (GameLoop.mapCols - 2) * GameLoop.tileWidth) {
@@ -94,7 +94,7 @@ public final class Hero {
                 posX = (short) (posX + dir / 4);
             }
         }
-        // Every dash costs 1 hp, even a blocked one; reaching 0 starts a 7-tick death.
+        // Every hit costs 1 hp, even a blocked one; reaching 0 starts a 7-tick death.
         hp = hp - 1;
         if (hp <= 0) {
             dying = true;
@@ -104,23 +104,23 @@ public final class Hero {
     }
 
     public final void update(GameLoop view) {
-        // Holds the hazard state from the previous tick, used below to restore the standing pose
+        // Holds the planting state from the previous tick, used below to restore the standing pose
         // once it ends.
-        boolean wasInHazard = false;
-        if (inHazard) wasInHazard = true;
+        boolean wasPlanting = false;
+        if (plantingBomb) wasPlanting = true;
         if (shooting) {
             shooting = false;
             // A type-2 shot flagged last tick spawns a second Trap one tick after the first.
             view.heroShots.addElement(new Trap(posX, posY, 2, shotSpeed, 0));
         }
-        inHazard = false;
+        plantingBomb = false;
         // Decrements every tick and firing needs it below zero, so cooldown 4 allows one shot
         // every 5 ticks.
         cooldown = cooldown - 1;
-        if (attacking) {
-            // attackFrame runs 3, 2, 1, 0 and ends at -1 with attacking cleared.
-            if (attackFrame == 0) attacking = false;
-            attackFrame = attackFrame - 1;
+        if (hurt) {
+            // hurtFrame runs 3, 2, 1, 0 and ends at -1 with hurt cleared.
+            if (hurtFrame == 0) hurt = false;
+            hurtFrame = hurtFrame - 1;
         }
         if (dying) {
             deathTimer = deathTimer - 1;
@@ -161,14 +161,14 @@ public final class Hero {
             }
         }
         lastInput = held | pressed;
-        if (climbing) {
-            // Climbing descends 8 px per tick for 4 ticks, 32 px in all, and ignores input
+        if (dropping) {
+            // Dropping descends 8 px per tick for 4 ticks, 32 px in all, and ignores input
             // meanwhile.
             posY = (short) (posY + 8);
-            climbTimer = climbTimer + 1;
-            if (climbTimer == 4) {
-                climbing = false;
-                climbTimer = 0;
+            dropTimer = dropTimer + 1;
+            if (dropTimer == 4) {
+                dropping = false;
+                dropTimer = 0;
             }
             return;
         }
@@ -285,11 +285,11 @@ public final class Hero {
                         action = true;
                     }
                     if (GameLoop.layer2[posX / 16][(posY + 8) / 16][3] == 17) {
-                        // Tile id 17 below starts a climb unless the hero is within 4 rows of the
+                        // Tile id 17 below starts a drop unless the hero is within 4 rows of the
                         // bottom. There it ends the level only once bombsPlaced equals
                         // targetCount; otherwise it shows the hint.
                         if (posY / 16 < GameLoop.mapRows - 4) {
-                            climbing = true;
+                            dropping = true;
                             posY = (short) (posY + 8);
                         } else if (view.targetCount == view.bombsPlaced) {
                             view.levelComplete = true;
@@ -297,10 +297,10 @@ public final class Hero {
                             view.hintVisible = true;
                         }
                     }
-                    // Holding down on tile id 25 marks the hero as in the hazard for this tick
+                    // Holding down on tile id 25 marks the hero as planting for this tick
                     // only.
                     if (GameLoop.layer2[posX / 16][posY / 16][3] == 25) {
-                        inHazard = true;
+                        plantingBomb = true;
                         sprite.setSequence(48, 2, 1);
                         action = true;
                     }
@@ -458,12 +458,12 @@ public final class Hero {
                 if (switchingWeapon) weapon = savedWeapon;
             }
         }
-        // idleTime counts consecutive ticks spent in the hazard.
-        if (inHazard) {
-            idleTime = idleTime + 1;
+        // bombProgress counts consecutive ticks spent planting.
+        if (plantingBomb) {
+            bombProgress = bombProgress + 1;
         } else {
-            idleTime = 0;
-            if (wasInHazard) {
+            bombProgress = 0;
+            if (wasPlanting) {
                 if (facing == 0) {
                     sprite.setSequence(4 + weapon, 2, 1);
                 } else {
@@ -472,10 +472,10 @@ public final class Hero {
             }
         }
         // On the 41st tick a type-100 Effect is placed, bombsPlaced rises, and the layer-2 tile
-        // under the hero is cleared, which ends the hazard.
-        if (idleTime > 40) {
-            inHazard = false;
-            idleTime = 0;
+        // under the hero is cleared, which ends the planting.
+        if (bombProgress > 40) {
+            plantingBomb = false;
+            bombProgress = 0;
             view.effects.addElement(new Effect(100, posX, posY));
             view.bombsPlaced = view.bombsPlaced + 1;
             GameLoop.layer2[posX / 16][posY / 16][3] = 0;

@@ -89,7 +89,7 @@ public final class Trap
       if (gl.hero.posX >= posX - 16 && gl.hero.posX < posX + 16 && gl.hero.posY >= posY && gl.hero.posY < posY + 32 && !gl.hero.dying)
       {
         dead = true;
-        gl.hero.dash(velX);
+        gl.hero.takeHit(velX);
       }
       for (int i = 0; i < gl.heroShots.size(); i++) {
         short ex = ((Trap)gl.heroShots.elementAt(i)).posX;

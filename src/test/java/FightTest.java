@@ -193,7 +193,7 @@ public class FightTest extends GameTestBase {
         hit.update(game);
         assertTrue(hit.dead);
         assertEquals(9, game.hero.hp);
-        assertTrue(game.hero.attacking);
+        assertTrue(game.hero.hurt);
 
         Trap met = new Trap(40, 72, 4, 8, 0);
         shot(64, 72, 0, -16);

@@ -92,10 +92,10 @@ public class HeroTest extends GameTestBase {
     public void downOnAHoleDropsTheHeroToTheStoreyBelow() throws Exception {
         putHero(12, 4);
         holding(key(Canvas.DOWN), 1);
-        assertTrue(game.hero.climbing);
+        assertTrue(game.hero.dropping);
         steps(10);
         assertAt(192, 136);
-        assertFalse(game.hero.climbing);
+        assertFalse(game.hero.dropping);
     }
 
     @Test
@@ -116,31 +116,31 @@ public class HeroTest extends GameTestBase {
     public void lettingGoOfDownOnATargetStartsTheBombOver() throws Exception {
         putHero(6, 4);
         holding(key(Canvas.DOWN), 20);
-        assertEquals(20, game.hero.idleTime);
+        assertEquals(20, game.hero.bombProgress);
         step();
-        assertFalse(game.hero.inHazard);
-        assertEquals(0, game.hero.idleTime);
+        assertFalse(game.hero.plantingBomb);
+        assertEquals(0, game.hero.bombProgress);
         assertEquals(0, game.bombsPlaced);
         assertEquals(25, GameLoop.layer2[6][4][3]);
     }
 
     @Test
-    public void dashCostsHpMovesUnlessBlockedAndRespawnsWhileLivesRemain() throws Exception {
+    public void takeHitCostsHpMovesUnlessBlockedAndRespawnsWhileLivesRemain() throws Exception {
         putHero(4, 4);
-        game.hero.dash(16);
+        game.hero.takeHit(16);
         assertAt(68, 72);
         assertEquals(9, game.hero.hp);
-        assertTrue(game.hero.attacking);
+        assertTrue(game.hero.hurt);
         putHero(6, 12);
-        game.hero.dash(16);
+        game.hero.takeHit(16);
         assertAt(96, 200);
         assertEquals(8, game.hero.hp);
 
         game.hero.lives = 2;
         game.hero.hp = 1;
-        game.hero.dash(16);
+        game.hero.takeHit(16);
         assertTrue(game.hero.dying);
-        game.hero.dash(16);
+        game.hero.takeHit(16);
         assertEquals(0, game.hero.hp);
         steps(7);
         assertFalse(game.hero.dying);

@@ -78,7 +78,7 @@ public class PlayTest extends GameTestBase {
         }
         assertTrue(spotted);
         assertEquals(9, game.hero.hp);
-        assertTrue(game.hero.attacking);
+        assertTrue(game.hero.hurt);
 
         for (int i = 0; i < 20 && !guard.dead; i++) {
             tap(key(Canvas.FIRE));
@@ -129,7 +129,7 @@ public class PlayTest extends GameTestBase {
         putHero(6, 4);
         game.canvas.keyPressed(key(Canvas.DOWN));
         steps(20);
-        assertTrue(game.hero.inHazard);
+        assertTrue(game.hero.plantingBomb);
         assertEquals(0x00C8C8, pixel(W / 2 - 20, H / 2 + 20));
         steps(21);
         game.canvas.keyReleased(0);
@@ -173,7 +173,7 @@ public class PlayTest extends GameTestBase {
     public void heroWithoutHpFailsTheMissionAndTheScoreTableFollows() throws Exception {
         game.score = 777;
         game.hero.hp = 1;
-        game.hero.dash(16);
+        game.hero.takeHit(16);
         steps(7);
         assertTrue(game.missionFailed);
         steps(16);
