@@ -173,7 +173,7 @@ public final class GameLoop implements Runnable {
      * Draw dispatch, called from the paint path. State 7 is drawn here but has no case in
      * updateGame; the loader thread moves it on to 1.
      */
-    public final void updateState() {
+    public final void drawState() {
         switch (this.state) {
             case 6:
                 drawCredits();
@@ -881,16 +881,16 @@ public final class GameLoop implements Runnable {
 
         }
     }
-    public boolean keyLocked = false;
+    public boolean lastPage = false;
 
     /**
-     * keyLocked is set by drawWrappedText when the current page ran past the text, so scrolling
+     * lastPage is set by drawWrappedText when the current page ran past the text, so scrolling
      * down stops at the last page. Scroll counts whole pages, not lines.
      */
     private void updateAbout() {
         int keys = 0;
         if ((((keys = InputCanvas.clearKeys()) & 0x4) == 4) || (keys & 0x10000) == 65536) {
-            if (!this.keyLocked) {
+            if (!this.lastPage) {
                 this.aboutScroll += 1;
             }
         }
@@ -906,7 +906,7 @@ public final class GameLoop implements Runnable {
     private void updateHelp() {
         int keys = 0;
         if ((((keys = InputCanvas.clearKeys()) & 0x4) == 4) || (keys & 0x10000) == 65536) {
-            if (!this.keyLocked) {
+            if (!this.lastPage) {
                 this.helpScroll += 1;
             }
         }
@@ -1130,11 +1130,11 @@ public final class GameLoop implements Runnable {
                     index++;
                 }
             }
-            this.keyLocked = false;
+            this.lastPage = false;
         } catch (Exception localException1) {
             // Running past the end of the text ends the page with an index exception. This is
             // recomputed on every repaint, so a page that fits clears the lock again.
-            this.keyLocked = true;
+            this.lastPage = true;
         }
     }
 }

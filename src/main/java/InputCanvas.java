@@ -21,7 +21,7 @@ public final class InputCanvas extends FullCanvas
 	final public void paint(Graphics g)
 	{
 		GameLoop.graphics = g;
-		game.updateState();
+		game.drawState();
 	}
 	
 	protected final void showNotify() 

@@ -42,7 +42,7 @@ public class MenuTest extends GameTestBase {
     private static void scrollsAndStopsOnTheLastPage(int state) throws Exception {
         waitFor(() -> game.state == state, 2000);
         int pages = 0;
-        while (!game.keyLocked) {
+        while (!game.lastPage) {
             press(pages % 2 == 0 ? key(Canvas.DOWN) : Canvas.KEY_NUM8);
             assertTrue(++pages < 40);
         }
