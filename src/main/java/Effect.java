@@ -55,15 +55,15 @@ public final class Effect {
                 if (posX <= GameLoop.cameraX - 32 || posY <= GameLoop.cameraY - 32 || posX >= GameLoop.cameraX + GameLoop.screenWidth || posY >= GameLoop.cameraY + GameLoop.screenHeight)
                     return;
                 if (frame != 0) {
-                    // Frame 1 draws from palette offset 12352 and frame 0 from 10304. The right
+                    // Frame 1 draws from tile sheet offset 12352 and frame 0 from 10304. The right
                     // half is the same 16x16 block mirrored (FLIP_HORIZONTAL, 8192), in 4444 ARGB
                     // with 128 pixels per row.
-                    dg.drawPixels(view.palette, true, 12352, 128, posX - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, 0, 4444);
-                    dg.drawPixels(view.palette, true, 12352, 128, (posX + 16) - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, 8192, 4444);
+                    dg.drawPixels(view.tilePixels, true, 12352, 128, posX - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, 0, 4444);
+                    dg.drawPixels(view.tilePixels, true, 12352, 128, (posX + 16) - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, 8192, 4444);
                     return;
                 }
-                dg.drawPixels(view.palette, true, 10304, 128, posX - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, 0, 4444);
-                dg.drawPixels(view.palette, true, 10304, 128, (posX + 16) - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, 8192, 4444);
+                dg.drawPixels(view.tilePixels, true, 10304, 128, posX - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, 0, 4444);
+                dg.drawPixels(view.tilePixels, true, 10304, 128, (posX + 16) - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, 8192, 4444);
                 return;
             }
             case 100: {

@@ -27,7 +27,7 @@ public final class GameLoop implements Runnable {
     public int state = 100;
     public boolean started = false;
     public boolean exitRequested;
-    public short[] palette = null;
+    public short[] tilePixels = null;
     public static byte[][][] layer1;
     public static byte[][][] layer2;
     public Vector effects = new Vector();
@@ -496,7 +496,7 @@ public final class GameLoop implements Runnable {
 
     /**
      * Draws both tile layers with the Nokia DirectGraphics drawPixels, taking each tile straight
-     * from the 128x128 palette sheet.
+     * from the 128x128 tile sheet.
      */
     private void drawMap() {
         int col = 0;
@@ -561,7 +561,7 @@ public final class GameLoop implements Runnable {
                         // Bytes 2 and 1 are the tile's pixel row and column in the 128-wide sheet,
                         // masked to 0 to 255. Cells past the map edge throw and are skipped by the
                         // catch.
-                        dg.drawPixels(palette, true, tileRow * 128 + (grid[(col + cameraX / 16)][(row + cameraY / 16)][1] & 0xFF),
+                        dg.drawPixels(tilePixels, true, tileRow * 128 + (grid[(col + cameraX / 16)][(row + cameraY / 16)][1] & 0xFF),
                                 128, col * tileWidth - cameraX % 16, row * tileHeight - cameraY % 16, tileWidth, tileHeight, depth16, pixelFormat);
                     } catch (Exception localException1) {
                     }
@@ -680,7 +680,7 @@ public final class GameLoop implements Runnable {
                     }
                 } else {
                     // Level resources are named "/0" plus the number. For example, level 3 loads
-                    // "/03". loadLevel clears the effects list itself, and the palette is kept
+                    // "/03". loadLevel clears the effects list itself, and the tile sheet is kept
                     // because it is already loaded.
                     String resourceName = "/0" + this.level;
                     this.hero = new Hero();
@@ -948,7 +948,7 @@ public final class GameLoop implements Runnable {
     }
 
     /**
-     * Clearing the palette makes the next loadLevel read "/dt" again. hudIcon is kept because both
+     * Clearing tilePixels makes the next loadLevel read "/dt" again. hudIcon is kept because both
      * the HUD and the loading screen use it.
      */
     private void returnToMenu() {
@@ -959,7 +959,7 @@ public final class GameLoop implements Runnable {
         enemyShots.removeAllElements();
         heroShots.removeAllElements();
         bonus = null;
-        palette = null;
+        tilePixels = null;
         Image image;
         try {
             image = Image.createImage("/c");
@@ -990,7 +990,7 @@ public final class GameLoop implements Runnable {
             subprogram.read(header, 0, 1);
         } catch (Exception localException1) {
         }
-        // Each name entry only triggers the one-time palette load.
+        // Each name entry only triggers the one-time tile sheet load.
         while (header[0] != -1) {
             try {
                 subprogram.read(header, 1, header[0]);
@@ -1001,15 +1001,15 @@ public final class GameLoop implements Runnable {
             try {
                 // "/dt" is 128*128 big-endian 16-bit pixels, 32768 bytes, read once and reused
                 // across levels.
-                if (this.palette == null) {
-                    this.palette = new short[128 * 128];
+                if (this.tilePixels == null) {
+                    this.tilePixels = new short[128 * 128];
                     InputStream gfxStream = null;
                     gfxStream = getClass().getResourceAsStream("/dt");
                     byte[] buffer = new byte[2];
                     for (int index = 0; index < 128 * 128; index++) {
                         gfxStream.read(buffer, 0, 2);
                         // big-endian 16-bit pixel
-                        this.palette[index] = (short) ((0xFF00 & buffer[0] << 8) + (0xFF & buffer[1]));
+                        this.tilePixels[index] = (short) ((0xFF00 & buffer[0] << 8) + (0xFF & buffer[1]));
                     }
                     gfxStream.close();
                 }
