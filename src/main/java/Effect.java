@@ -56,14 +56,14 @@ public final class Effect {
                     return;
                 if (frame != 0) {
                     // Frame 1 draws from tile sheet offset 12352 and frame 0 from 10304. The right
-                    // half is the same 16x16 block mirrored (FLIP_HORIZONTAL, 8192), in 4444 ARGB
+                    // half is the same 16x16 block mirrored (FLIP_HORIZONTAL), in 4444 ARGB
                     // with 128 pixels per row.
                     dg.drawPixels(view.tilePixels, true, 12352, 128, posX - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, 0, 4444);
-                    dg.drawPixels(view.tilePixels, true, 12352, 128, (posX + 16) - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, 8192, 4444);
+                    dg.drawPixels(view.tilePixels, true, 12352, 128, (posX + 16) - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, DirectGraphics.FLIP_HORIZONTAL, 4444);
                     return;
                 }
                 dg.drawPixels(view.tilePixels, true, 10304, 128, posX - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, 0, 4444);
-                dg.drawPixels(view.tilePixels, true, 10304, 128, (posX + 16) - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, 8192, 4444);
+                dg.drawPixels(view.tilePixels, true, 10304, 128, (posX + 16) - GameLoop.cameraX, posY - GameLoop.cameraY, 16, 16, DirectGraphics.FLIP_HORIZONTAL, 4444);
                 return;
             }
             case 100: {

@@ -502,8 +502,8 @@ public final class GameLoop implements Runnable {
         int col = 0;
         int row = 0;
         DirectGraphics dg = null;
-        int col1 = 0;
-        int row1 = 0;
+        int visibleCols = 0;
+        int visibleRows = 0;
         int pixelFormat = 0;
         byte[][][] grid = null;
         // The camera follows the hero and is clamped to the map edges. The lowest value is 16, so
@@ -525,14 +525,14 @@ public final class GameLoop implements Runnable {
         }
         dg = DirectUtils.getDirectGraphics(graphics);
         // One extra column and row covers the partial tiles left by a scroll offset.
-        col1 = (screenWidth + 1) / tileWidth + 1;
-        row1 = (screenHeight + 1) / tileHeight + 1;
+        visibleCols = (screenWidth + 1) / tileWidth + 1;
+        visibleRows = (screenHeight + 1) / tileHeight + 1;
         grid = layer1;
         // base layer is drawn as 444 RGB, the overlay layer as 4444 ARGB
         pixelFormat = 444;
         for (int layerIdx = 0; layerIdx < 2; layerIdx++) {
-            for (col = 0; col < col1; col++) {
-                for (row = 0; row < row1; row++) {
+            for (col = 0; col < visibleCols; col++) {
+                for (row = 0; row < visibleRows; row++) {
                     try {
                         // Cell indices and the sub-tile shift use 16, not tileWidth and
                         // tileHeight, so level files must use 16 px tiles for tiles and scrolling
@@ -542,27 +542,26 @@ public final class GameLoop implements Runnable {
                         if (tileId == -1) {
                             continue;
                         }
-                        int depth16 = 0;
-                        // Byte 0 also selects the flip: 1 gives 8192, which is
-                        // DirectGraphics.FLIP_HORIZONTAL, and 2 gives 16384, which is
-                        // FLIP_VERTICAL. Other values draw unflipped.
-                        switch (grid[(col + cameraX / 16)][(row + cameraY / 16)][0]) {
+                        int flip = 0;
+                        // Byte 0 also selects the flip: 1 mirrors horizontally and 2 vertically.
+                        // Other values draw unflipped.
+                        switch (tileId) {
                             case 1:
-                                depth16 = 8192;
+                                flip = DirectGraphics.FLIP_HORIZONTAL;
                                 break;
                             case 2:
-                                depth16 = 16384;
+                                flip = DirectGraphics.FLIP_VERTICAL;
                                 break;
                             case 3:
-                                depth16 = 0;
+                                flip = 0;
                         }
-                        int tileRow = grid[((col + cameraX / 16))][((row + cameraY / 16))][2] & 0xFF;
+                        int tileRow = grid[col + cameraX / 16][row + cameraY / 16][2] & 0xFF;
 
                         // Bytes 2 and 1 are the tile's pixel row and column in the 128-wide sheet,
                         // masked to 0 to 255. Cells past the map edge throw and are skipped by the
                         // catch.
                         dg.drawPixels(tilePixels, true, tileRow * 128 + (grid[(col + cameraX / 16)][(row + cameraY / 16)][1] & 0xFF),
-                                128, col * tileWidth - cameraX % 16, row * tileHeight - cameraY % 16, tileWidth, tileHeight, depth16, pixelFormat);
+                                128, col * tileWidth - cameraX % 16, row * tileHeight - cameraY % 16, tileWidth, tileHeight, flip, pixelFormat);
                     } catch (Exception localException1) {
                     }
                 }
