@@ -29,7 +29,7 @@ public final class Animation {
 	 * part two raw bytes, rect index, flip, x and y. Sequence count, then per sequence an entry
 	 * count and mode, and per entry x, y, duration, flip and frame index.
 	 */
-	public Animation(byte[][] mapcodes, InputStream s, int offxa, int offya, int w, int h)
+	public Animation(byte[][] imageCodes, InputStream s, int originX, int originY, int w, int h)
 	{
 		
 		width = w; height = h;
@@ -72,15 +72,15 @@ public final class Animation {
 				try { s.read(parts,0,2); } catch (Exception pe) { }
 				// Map the stored image code to an index in the image bank
 				index = 0;
-				for (m=0;m<mapcodes.length;m++) {
-					if (mapcodes[m][0] == parts[1]) {
-						index = mapcodes[m][1];
+				for (m=0;m<imageCodes.length;m++) {
+					if (imageCodes[m][0] == parts[1]) {
+						index = imageCodes[m][1];
 						break;
 					}
 				}
 				// A mapped index of -1 marks a part that drawFrame skips. A code missing from
-				// mapcodes falls back to image 0.
-				frames[k][l][0] = (byte)((short)index & 0x00FF);
+				// imageCodes falls back to image 0.
+				frames[k][l][0] = index;
 				frames[k][l][1] = (byte)ImageBank.readShort(s);
 				frames[k][l][2] = (byte)(ImageBank.readShort(s) & 3);
 				frames[k][l][3] = (byte)ImageBank.readShort(s);
@@ -103,8 +103,8 @@ public final class Animation {
 			
 			for (l=0;l<len2;l++) {
 				sequences[k][l] = new byte[5];
-				sequences[k][l][0] = (byte)(ImageBank.readShort(s) - offxa);
-				sequences[k][l][1] = (byte)(ImageBank.readShort(s) - offya);
+				sequences[k][l][0] = (byte)(ImageBank.readShort(s) - originX);
+				sequences[k][l][1] = (byte)(ImageBank.readShort(s) - originY);
 				sequences[k][l][2] = (byte)ImageBank.readShort(s);
 				sequences[k][l][3] = (byte)(ImageBank.readShort(s) & 3);
 				sequences[k][l][4] = (byte)ImageBank.readShort(s);
@@ -114,22 +114,19 @@ public final class Animation {
 	
 	
 	/**
-	 * Here seq is the placement mode from modes[], not a sequence number. Bit 0 mirrors the entry
-	 * across the animation width, bit 1 across the height. Example: width 32, entry x 4 and frame
-	 * width 16 give x + 12.
+	 * The placement mode from modes[]: bit 0 mirrors the entry across the animation width, bit 1
+	 * across the height. Example: width 32, entry x 4 and frame width 16 give x + 12.
 	 */
-	private void drawFrame(int x, int y, int frameNum, Graphics src, int seq)
+	private void drawFrame(int x, int y, int frameNum, Graphics src, int mode)
 	{
-		int i,flipInt;
+		int i,flip;
 		int xa,ya;
 		DirectGraphics g;
 		Image p;
 		
-		byte flip;
-		
 		g = DirectUtils.getDirectGraphics(src);
 		
-		switch (seq) {
+		switch (mode) {
 			case 0:
 				x += sequences[this.seq][frame][0];
 				y += sequences[this.seq][frame][1];
@@ -150,8 +147,7 @@ public final class Animation {
 		
 		// Image orientation is mode XOR entry flip XOR part flip. A result of 3 flips both axes,
 		// which is drawn as ROTATE_180. Part offsets are mirrored by mode XOR entry flip.
-		flipInt = seq ^ sequences[this.seq][frame][3];
-		flip = (byte)flipInt;
+		flip = mode ^ sequences[this.seq][frame][3];
 		
 		for (i=0;i<frames[frameNum].length;i++) {
 			
@@ -163,42 +159,42 @@ public final class Animation {
 					ya = y + frames[frameNum][i][4];
 					break;
 				case 1:
-					xa = x + frameSizes[frameNum][0] - frames[frameNum][i][3] - partRects[(int)frames[frameNum][i][1]][2];
+					xa = x + frameSizes[frameNum][0] - frames[frameNum][i][3] - partRects[frames[frameNum][i][1]][2];
 					ya = y + frames[frameNum][i][4];
 					break;
 				case 2:
 					xa = x + frames[frameNum][i][3];
-					ya = y + frameSizes[frameNum][1] - frames[frameNum][i][4] - partRects[(int)frames[frameNum][i][1]][3];
+					ya = y + frameSizes[frameNum][1] - frames[frameNum][i][4] - partRects[frames[frameNum][i][1]][3];
 					break;
 				case 3:
-					xa = x + frameSizes[frameNum][0] - frames[frameNum][i][3] - partRects[(int)frames[frameNum][i][1]][2];
-					ya = y + frameSizes[frameNum][1] - frames[frameNum][i][4] - partRects[(int)frames[frameNum][i][1]][3];
+					xa = x + frameSizes[frameNum][0] - frames[frameNum][i][3] - partRects[frames[frameNum][i][1]][2];
+					ya = y + frameSizes[frameNum][1] - frames[frameNum][i][4] - partRects[frames[frameNum][i][1]][3];
 					break;
 			}
 			
 			if (frames[frameNum][i][0] != -1) {
 				p = (Image)ImageBank.images.elementAt(frames[frameNum][i][0]);
-				switch (flipInt ^ frames[frameNum][i][2]) {
+				switch (flip ^ frames[frameNum][i][2]) {
 					case 0:
 						// Only the part rectangle shows: the clip covers it, and the whole image
 						// is shifted so the rectangle lands at xa, ya. The clip is still set when
 						// this returns.
-						src.setClip(xa,ya,partRects[(int)frames[frameNum][i][1]][2],partRects[(int)frames[frameNum][i][1]][3]);
-						src.drawImage(p,xa - partRects[(int)frames[frameNum][i][1]][0],ya - partRects[(int)frames[frameNum][i][1]][1], Graphics.TOP | Graphics.LEFT);
+						src.setClip(xa,ya,partRects[frames[frameNum][i][1]][2],partRects[frames[frameNum][i][1]][3]);
+						src.drawImage(p,xa - partRects[frames[frameNum][i][1]][0],ya - partRects[frames[frameNum][i][1]][1], Graphics.TOP | Graphics.LEFT);
 						break;
 					case 1:
-						src.setClip(xa,ya,partRects[(int)frames[frameNum][i][1]][2],partRects[(int)frames[frameNum][i][1]][3]);
+						src.setClip(xa,ya,partRects[frames[frameNum][i][1]][2],partRects[frames[frameNum][i][1]][3]);
 						// After a horizontal flip the rectangle starts at imageWidth - x - w. A
 						// 64-wide image with rect x 8 and w 16 is drawn at xa - 40.
-						g.drawImage(p,xa - (p.getWidth()-partRects[(int)frames[frameNum][i][1]][0]-partRects[(int)frames[frameNum][i][1]][2]),ya - partRects[(int)frames[frameNum][i][1]][1], Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+						g.drawImage(p,xa - (p.getWidth()-partRects[frames[frameNum][i][1]][0]-partRects[frames[frameNum][i][1]][2]),ya - partRects[frames[frameNum][i][1]][1], Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 						break;
 					case 2:
-						src.setClip(xa,ya,partRects[(int)frames[frameNum][i][1]][2],partRects[(int)frames[frameNum][i][1]][3]);
-						g.drawImage(p,xa - partRects[(int)frames[frameNum][i][1]][0],ya - (p.getHeight()-partRects[(int)frames[frameNum][i][1]][1]-partRects[(int)frames[frameNum][i][1]][3]), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
+						src.setClip(xa,ya,partRects[frames[frameNum][i][1]][2],partRects[frames[frameNum][i][1]][3]);
+						g.drawImage(p,xa - partRects[frames[frameNum][i][1]][0],ya - (p.getHeight()-partRects[frames[frameNum][i][1]][1]-partRects[frames[frameNum][i][1]][3]), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
 						break;
 					case 3:
-						src.setClip(xa,ya,partRects[(int)frames[frameNum][i][1]][2],partRects[(int)frames[frameNum][i][1]][3]);
-						g.drawImage(p,xa - (p.getWidth()-partRects[(int)frames[frameNum][i][1]][0]-partRects[(int)frames[frameNum][i][1]][2]),ya - (p.getHeight()-partRects[(int)frames[frameNum][i][1]][1]-partRects[(int)frames[frameNum][i][1]][3]), Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
+						src.setClip(xa,ya,partRects[frames[frameNum][i][1]][2],partRects[frames[frameNum][i][1]][3]);
+						g.drawImage(p,xa - (p.getWidth()-partRects[frames[frameNum][i][1]][0]-partRects[frames[frameNum][i][1]][2]),ya - (p.getHeight()-partRects[frames[frameNum][i][1]][1]-partRects[frames[frameNum][i][1]][3]), Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
 						break;
 				}
 			}

@@ -43,10 +43,10 @@ public final class ImageBank {
             byte[] header = new byte[512];
             is.read(header, 0, 9);
 
-            short frameW = readShort(is);
-            short frameH = readShort(is);
-            short cols = readShort(is);
-            short rows = readShort(is);
+            short originX = readShort(is);
+            short originY = readShort(is);
+            short width = readShort(is);
+            short height = readShort(is);
             short count = readShort(is);
             byte[][] frameData = new byte[count][];
 
@@ -67,7 +67,7 @@ public final class ImageBank {
 
             // The stream is closed right after, so Animation must read any remaining frame data in
             // its constructor.
-            Animation anim = new Animation(frameData, is, frameW, frameH, cols, rows);
+            Animation anim = new Animation(frameData, is, originX, originY, width, height);
             is.close();
             sprites.addElement(anim);
             return anim;
