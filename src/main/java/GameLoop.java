@@ -83,18 +83,10 @@ public final class GameLoop implements Runnable {
         GameLoop.screenWidth = canvas.getWidth();
         GameLoop.screenHeight = canvas.getHeight();
         try {
-            Image image = Image.createImage("/c");
-            this.titleBg = image;
-
-            Image image2 = Image.createImage("/w1");
-            this.menuHighlight = image2;
-
-            Image image3 = Image.createImage("/s");
-            this.menuArrow = image3;
-
-            Image image4 = Image.createImage("/d");
-            this.hudIcon = image4;
-
+            this.titleBg = Image.createImage("/c");
+            this.menuHighlight = Image.createImage("/w1");
+            this.menuArrow = Image.createImage("/s");
+            this.hudIcon = Image.createImage("/d");
         } catch (Exception localException1) {
         }
 
@@ -102,21 +94,18 @@ public final class GameLoop implements Runnable {
         ImageBank.register("/effect.png");
         this.random = new Random(System.currentTimeMillis());
         try {
-            RecordStore localRecordStore;
+            RecordStore store = RecordStore.openRecordStore("GameDB", true);
             // On first launch the store is empty, so a one-byte record holding 1 is created. Later
             // launches read the saved level from record 1, and run() writes it back on exit.
-            if ((localRecordStore = RecordStore.openRecordStore("GameDB", true)).getNumRecords() <= 0) {
-                byte[] arrayOfByte;
-                (arrayOfByte = new byte[1])[0] = 1;
-                localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+            if (store.getNumRecords() <= 0) {
+                byte[] data = {1};
+                store.addRecord(data, 0, data.length);
             } else {
-                byte[] arrayOfByte = null;
-                arrayOfByte = localRecordStore.getRecord(1);
                 // Level is kept as one signed byte in the store, so only values up to 127 survive
                 // a save.
-                this.level = arrayOfByte[0];
+                this.level = store.getRecord(1)[0];
             }
-            localRecordStore.closeRecordStore();
+            store.closeRecordStore();
         } catch (Exception localException2) {
         }
     }
@@ -158,11 +147,10 @@ public final class GameLoop implements Runnable {
         // skips the save and destroyApp.
         if (this.exitRequested) {
             try {
-                RecordStore localRecordStore = RecordStore.openRecordStore("GameDB", true);
-                byte[] arrayOfByte;
-                (arrayOfByte = new byte[1])[0] = ((byte) this.level);
-                localRecordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
-                localRecordStore.closeRecordStore();
+                RecordStore store = RecordStore.openRecordStore("GameDB", true);
+                byte[] data = {(byte) this.level};
+                store.setRecord(1, data, 0, data.length);
+                store.closeRecordStore();
             } catch (Exception localException5) {
             }
             this.midlet.destroyApp(true);
@@ -207,8 +195,7 @@ public final class GameLoop implements Runnable {
         if (this.splashStep == 1) {
             clearScreen(16777215);
             try {
-                Image img = Image.createImage("/1");
-                image = img;
+                image = Image.createImage("/1");
             } catch (Exception localException1) {
             }
             graphics.drawImage(image, screenWidth / 2, screenHeight / 2, 3);
@@ -216,14 +203,12 @@ public final class GameLoop implements Runnable {
         if (this.splashStep == 10) {
             clearScreen(16777215);
             try {
-                Image img = Image.createImage("/2");
-                image = img;
+                image = Image.createImage("/2");
             } catch (Exception localException1) {
             }
             graphics.drawImage(image, 5, 5, 20);
             try {
-                Image img = Image.createImage("/3");
-                image = img;
+                image = Image.createImage("/3");
             } catch (Exception localException1) {
             }
             graphics.drawImage(image, screenWidth / 2, screenHeight / 2 + 10, 3);
@@ -231,8 +216,7 @@ public final class GameLoop implements Runnable {
         if (this.splashStep == 20) {
             clearScreen(16777215);
             try {
-                Image img = Image.createImage("/4");
-                image = img;
+                image = Image.createImage("/4");
             } catch (Exception localException1) {
             }
             graphics.drawImage(image, screenWidth / 2, screenHeight / 2, 3);
@@ -641,8 +625,7 @@ public final class GameLoop implements Runnable {
             // nextInt() % n ranges from -(n-1) to n-1, so explosions land anywhere within half a
             // screen of the view centre, in world coordinates. There are 3 per tick, 6 after tick
             // 8 and 12 after tick 12.
-            Effect temp_effect = new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2));
-            this.effects.addElement(temp_effect);
+            effects.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
             effects.addElement(new Effect(1001, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
             effects.addElement(new Effect(1000, cameraX + (screenWidth / 2) + random.nextInt() % (screenWidth / 2), cameraY + (screenHeight / 2) + random.nextInt() % (screenHeight / 2)));
             if (phaseTimer > 8) {
@@ -959,16 +942,10 @@ public final class GameLoop implements Runnable {
         heroShots.removeAllElements();
         bonus = null;
         tilePixels = null;
-        Image image;
         try {
-            image = Image.createImage("/c");
-            titleBg = image;
-
-            image = Image.createImage("/w1");
-            menuHighlight = image;
-
-            image = Image.createImage("/s");
-            menuArrow = image;
+            titleBg = Image.createImage("/c");
+            menuHighlight = Image.createImage("/w1");
+            menuArrow = Image.createImage("/s");
         } catch (Exception localException) {
         }
     }
@@ -981,8 +958,7 @@ public final class GameLoop implements Runnable {
     private void loadLevel(String resourceName) {
         this.targetCount = 0;
         this.bombsPlaced = 0;
-        InputStream subprogram = null;
-        subprogram = getClass().getResourceAsStream(resourceName);
+        InputStream subprogram = getClass().getResourceAsStream(resourceName);
         this.effects.removeAllElements();
         byte[] header = new byte[255];
         try {
@@ -1002,8 +978,7 @@ public final class GameLoop implements Runnable {
                 // across levels.
                 if (this.tilePixels == null) {
                     this.tilePixels = new short[128 * 128];
-                    InputStream gfxStream = null;
-                    gfxStream = getClass().getResourceAsStream("/dt");
+                    InputStream gfxStream = getClass().getResourceAsStream("/dt");
                     byte[] buffer = new byte[2];
                     for (int index = 0; index < 128 * 128; index++) {
                         gfxStream.read(buffer, 0, 2);
@@ -1072,11 +1047,9 @@ public final class GameLoop implements Runnable {
                 subprogram.read(header, 0, 4);
             } catch (Exception localException9) {
             }
-            Effect enemy = null;
             // The whole 255-byte buffer is passed on; only its first 4 bytes belong to this
             // record.
-            enemy = new Effect(header);
-            this.effects.addElement(enemy);
+            this.effects.addElement(new Effect(header));
         }
         try {
             subprogram.close();
