@@ -958,17 +958,17 @@ public final class GameLoop implements Runnable {
     private void loadLevel(String resourceName) {
         this.targetCount = 0;
         this.bombsPlaced = 0;
-        InputStream subprogram = getClass().getResourceAsStream(resourceName);
+        InputStream levelStream = getClass().getResourceAsStream(resourceName);
         this.effects.removeAllElements();
         byte[] header = new byte[255];
         try {
-            subprogram.read(header, 0, 1);
+            levelStream.read(header, 0, 1);
         } catch (Exception localException1) {
         }
         // Each name entry only triggers the one-time tile sheet load.
         while (header[0] != -1) {
             try {
-                subprogram.read(header, 1, header[0]);
+                levelStream.read(header, 1, header[0]);
             } catch (Exception localException2) {
             }
             String fileName = new String(header, 1, header[0]);
@@ -990,12 +990,12 @@ public final class GameLoop implements Runnable {
             } catch (Exception localException3) {
             }
             try {
-                subprogram.read(header, 0, 1);
+                levelStream.read(header, 0, 1);
             } catch (Exception localException4) {
             }
         }
         try {
-            subprogram.read(header, 0, 4);
+            levelStream.read(header, 0, 4);
         } catch (Exception localException5) {
         }
         // These are signed bytes, so each dimension is at most 127.
@@ -1012,7 +1012,7 @@ public final class GameLoop implements Runnable {
                 this.layer1[x][y] = new byte[4];
 
                 try {
-                    subprogram.read(this.layer1[x][y], 0, 4);
+                    levelStream.read(this.layer1[x][y], 0, 4);
                 } catch (Exception localException6) {
                 }
             }
@@ -1026,7 +1026,7 @@ public final class GameLoop implements Runnable {
                 this.layer2[x][y] = new byte[5];
 
                 try {
-                    subprogram.read(this.layer2[x][y], 0, 4);
+                    levelStream.read(this.layer2[x][y], 0, 4);
                 } catch (Exception localException7) {
                 }
                 // Only layer 2 type-25 cells count as targets. The minimap shows type 25 from both
@@ -1037,14 +1037,14 @@ public final class GameLoop implements Runnable {
             }
         }
         try {
-            subprogram.read(header, 0, 1);
+            levelStream.read(header, 0, 1);
         } catch (Exception localException8) {
         }
         // The enemy count is a signed byte. A count of 0 or less adds no enemies.
         byte enemyCount = header[0];
         for (int x = 0; x < enemyCount; x++) {
             try {
-                subprogram.read(header, 0, 4);
+                levelStream.read(header, 0, 4);
             } catch (Exception localException9) {
             }
             // The whole 255-byte buffer is passed on; only its first 4 bytes belong to this
@@ -1052,7 +1052,7 @@ public final class GameLoop implements Runnable {
             this.effects.addElement(new Effect(header));
         }
         try {
-            subprogram.close();
+            levelStream.close();
         } catch (Exception localException10) {
         }
     }
