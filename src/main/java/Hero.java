@@ -46,26 +46,26 @@ public final class Hero {
     }
 
     public final void draw(Graphics g, GameLoop view) {
-        int tileX;
+        int screenX;
         // Screen x follows the camera: near the left edge it is posX-16, near the right edge it is
         // offset from the map width, otherwise centered. With screenWidth 128, posX 40 draws at
         // 24.
         if (posX < (GameLoop.screenWidth / 2) + 16) {
-            tileX = posX - 16;
+            screenX = posX - 16;
         } else if (posX > (GameLoop.mapCols - 1) * GameLoop.tileWidth - (GameLoop.screenWidth / 2)) {
-            tileX = GameLoop.screenWidth - (GameLoop.mapCols - 1) * GameLoop.tileWidth + posX;
+            screenX = GameLoop.screenWidth - (GameLoop.mapCols - 1) * GameLoop.tileWidth + posX;
         } else {
-            tileX = GameLoop.screenWidth / 2;
+            screenX = GameLoop.screenWidth / 2;
         }
-        int tileY;
+        int screenY;
         if (posY < (GameLoop.screenHeight / 2) + 16) {
-            tileY = posY - 16;
+            screenY = posY - 16;
         } else if (posY > (GameLoop.mapRows - 1) * GameLoop.tileHeight - (GameLoop.screenHeight / 2)) {
-            tileY = GameLoop.screenHeight - (GameLoop.mapRows - 1) * GameLoop.tileHeight + posY;
+            screenY = GameLoop.screenHeight - (GameLoop.mapRows - 1) * GameLoop.tileHeight + posY;
         } else {
-            tileY = GameLoop.screenHeight / 2;
+            screenY = GameLoop.screenHeight / 2;
         }
-        sprite.draw(tileX + 4, tileY + 12, g);
+        sprite.draw(screenX + 4, screenY + 12, g);
         g.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
         if (hurt) {
             if (hurtDir > 0) {
@@ -304,10 +304,10 @@ public final class Hero {
                         sprite.setSequence(48, 2, 1);
                         action = true;
                     }
-                    int tid = GameLoop.layer2[posX / 16][(posY + 8) / 16][3];
+                    int below = GameLoop.layer2[posX / 16][(posY + 8) / 16][3];
                     // Tile id 18 below moves 8 down and 8 right, realigning first as on the way
                     // up.
-                    if (tid == 18) {
+                    if (below == 18) {
                         if (posX % 16 == posY % 16) {
                             if (posX % 16 == 0) {
                                 posX = (short) (posX + 8);
@@ -368,8 +368,8 @@ public final class Hero {
                 if (GameLoop.layer2[posX / 16][(posY + 16) / 16][3] == 14) {
                     posX = (short) (posX - 4);
                 } else {
-                    int oh = GameLoop.layer2[posX / 16][(posY + 16) / 16][3];
-                    if (oh == 6) {
+                    int floor = GameLoop.layer2[posX / 16][(posY + 16) / 16][3];
+                    if (floor == 6) {
                         posX = (short) (posX - 16);
                     } else {
                         posX = (short) (posX - 8);
@@ -391,8 +391,8 @@ public final class Hero {
                 if (GameLoop.layer2[posX / 16][(posY + 16) / 16][3] == 14) {
                     posX = (short) (posX + 4);
                 } else {
-                    int oh = GameLoop.layer2[posX / 16][(posY + 16) / 16][3];
-                    if (oh == 6) {
+                    int floor = GameLoop.layer2[posX / 16][(posY + 16) / 16][3];
+                    if (floor == 6) {
                         posX = (short) (posX + 16);
                     } else {
                         posX = (short) (posX + 8);
