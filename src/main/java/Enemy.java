@@ -9,7 +9,7 @@ public final class Enemy {
 	
 	public short posX; public short posY; public static Animation[] sprites; public short alertState;
 	public short alertTimer = 4;
-	public short health; public short attackDelay; public short cooldown; public short mode; public short knockback;
+	public short health; public short patrolTime; public short cooldown; public short mode; public short knockback;
 	public short homeX; public short homeY; public short kind; public boolean stunned; public short stunTimer; public boolean dead;
 	
 	public short animSeq; public short animFrame; public short animLoops; public Animation anim; public short animLoopMode; public short animTick;
@@ -25,7 +25,7 @@ public final class Enemy {
 		homeX = (short)x;
 		homeY = (short)y;
 		kind = (short)i;
-		attackDelay = (short)(d*4);
+		patrolTime = (short)(d*4);
 		cooldown = (short)(d*4);
 		health = 3;
 		anim = Enemy.sprites[i];
@@ -175,7 +175,7 @@ public final class Enemy {
 				posY = homeY;
 				health = 3;
 				mode = 0;
-				cooldown = attackDelay;
+				cooldown = patrolTime;
 				dead = false;
 				stunTimer = 0;
 				switch (kind) {
@@ -469,7 +469,7 @@ public final class Enemy {
 					}
 					break;
 				} else {
-					cooldown = attackDelay;
+					cooldown = patrolTime;
 					mode = 0;
 					if (kind == 2) {
 						cont.enemies.removeElement(this);
@@ -483,7 +483,7 @@ public final class Enemy {
 					cooldown--;
 					setAnim(4,2,1);
 					if (cooldown == 0) {
-						cooldown = attackDelay;
+						cooldown = patrolTime;
 						mode = 1;
 					}
 				}
@@ -497,7 +497,7 @@ public final class Enemy {
 					cooldown--;
 					setAnim(5,2,1);
 					if (cooldown == 0) {
-						cooldown = attackDelay;
+						cooldown = patrolTime;
 						mode = 0;
 					}
 				}

@@ -246,7 +246,7 @@ public class FightTest extends GameTestBase {
         assertEquals(1, guard.kind);
         assertEquals(48, guard.posX);
         assertEquals(136, guard.posY);
-        assertEquals(20, guard.attackDelay);
+        assertEquals(20, guard.patrolTime);
         assertFalse(game.effects.contains(spawner));
         for (int i = 0; i < 3; i++) {
             explosion.update(game);
