@@ -115,9 +115,7 @@ public final class GameLoop implements Runnable {
      * paused, but the loop still sleeps, so pausing does not spin the CPU.
      */
     public final void run() {
-        if (!this.started) {
-            this.started = true;
-        }
+        this.started = true;
         // Setting the canvas again while it is shown makes the emulator hide it after showing it,
         // which would leave a resumed game paused.
         if (Display.getDisplay(this.midlet).getCurrent() != this.canvas) {
