@@ -126,7 +126,7 @@ public final class Trap
     {
       dead = true;
     }
-    // collides with effect?
+    // collides with an enemy shot?
     for (int i = 0; i < gl.enemyShots.size(); i++)
     {
       short ex = ((Trap)gl.enemyShots.elementAt(i)).posX;
