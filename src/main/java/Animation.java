@@ -114,8 +114,8 @@ public final class Animation {
 	
 	
 	/**
-	 * The placement mode from modes[]: bit 0 mirrors the entry across the animation width, bit 1
-	 * across the height. Example: width 32, entry x 4 and frame width 16 give x + 12.
+	 * mode is the placement mode from modes[]: bit 0 mirrors the entry across the animation
+	 * width, bit 1 across the height. Example: width 32, entry x 4 and frame width 16 give x + 12.
 	 */
 	private void drawFrame(int x, int y, int frameNum, Graphics src, int mode)
 	{
